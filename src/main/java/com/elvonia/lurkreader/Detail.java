@@ -354,6 +354,8 @@ public class Detail extends BaseActivity {
 			String final_url = c.getString(c.getColumnIndex("html"));
 			webView.loadDataWithBaseURL(null, final_url, "text/html", "UTF-8", null);
 			lastUrl=c.getString(c.getColumnIndex("url"));
+			LoadUrl=lastUrl;
+			globalText=final_url;
 			if (!NotAddAfterLoad){
 				oldHtml.add(final_url);
 			} else {
