@@ -108,7 +108,7 @@ public class BaseActivity extends FragmentActivity {
         super.onResume();
 
         // options is assigned in onCreate, which the lifecycle always runs before onResume.
-        LightOn=options.getBoolean("LightOn",false);
+        LightOn=options.getBoolean("Light",false);
         ChangeLight();
     }
 

@@ -381,7 +381,7 @@ public class Detail extends BaseActivity {
 
 	@AfterViews
 	protected void init() {
-		int fontSize = 100 +  10 * options.getInt("FontSize", 0); 
+		int fontSize = 30 + 10 * options.getInt("FontSize", 0); 
 		webView.setInitialScale(fontSize);
 
 		client = new WebViewClient() {
