@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -123,9 +122,7 @@ public class OptionsTest extends AppTestBase
     public void clearCacheEmptiesPagesAndWebviewCache() throws Exception
     {
         Options options = openOptions().get();
-        ContentValues row = new ContentValues();
-        row.put("caption", "Тролль");
-        options.dbHelper.getWritableDatabase().insert("pages", null, row);
+        ListPageTest.savePages(1);
         File cache = options.getCacheDirWebView();
         cache.mkdirs();
         File page = new File(cache, "page");
@@ -172,12 +169,7 @@ public class OptionsTest extends AppTestBase
         assertEquals(1, web.pageDowns);
         assertEquals(1, web.pageUps);
 
-        for (int i = 0; i < 20; i++)
-        {
-            ContentValues row = new ContentValues();
-            row.put("caption", String.format("Статья %02d", i));
-            detail.dbHelper.getWritableDatabase().insert("pages", null, row);
-        }
+        ListPageTest.savePages(20);
         ListPage list = Robolectric.buildActivity(ListPage.class).setup().get();
         ListPageTest.waitForRows(list, 20);
         int step = list.listViewCache.getLastVisiblePosition() - list.listViewCache.getFirstVisiblePosition();
