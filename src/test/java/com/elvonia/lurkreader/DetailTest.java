@@ -187,6 +187,7 @@ public class DetailTest extends AppTestBase
         ActivityController<Detail_> controller = find("Тролль");
         Detail detail = controller.get();
         download();
+        assertEquals(7, shadowOf(detail).getOptionsMenu().size());
 
         shadowOf(detail).clickMenuItem(R.id.menu_share);
         Intent chooser = shadowOf(detail).getNextStartedActivity();

@@ -2,10 +2,12 @@ package com.elvonia.lurkreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +31,10 @@ public class MainPageTest extends AppTestBase
         assertTrue(Arrays.asList(main.captions).contains(editFind.getHint().toString()));
         for (int id : new int[] {R.id.buttonFind, R.id.buttonShowRandom, R.id.buttonShowList, R.id.buttonStandartPage})
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertEquals(3, menu.size());
+        for (int id : new int[] {R.id.menu_options, R.id.menu_about, R.id.menu_exit})
+            assertNotNull(menu.findItem(id));
     }
 
     @Test
