@@ -2,7 +2,6 @@ package com.elvonia.lurkreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
