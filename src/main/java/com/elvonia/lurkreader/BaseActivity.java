@@ -119,6 +119,12 @@ public class BaseActivity extends FragmentActivity {
 
         dbHelper = new DBHelper(this);
         options=getSharedPreferences("LurkOptions",MODE_PRIVATE);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
 
         //analytics
         EasyTracker.getInstance(this).activityStart(this);

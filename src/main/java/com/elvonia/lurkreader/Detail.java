@@ -59,6 +59,7 @@ public class Detail extends BaseActivity {
 	PageLoadTask TASK;
 	ArrayList<String> oldHtml = new ArrayList<String>();
 	ArrayList<Integer> oldHtmlPosition = new ArrayList<Integer>();
+	ArrayList<String> oldUrl = new ArrayList<String>();
 	String old_html_save="";
 	WebChromeClient ChromeClient;
 	boolean ScrollVolume = false, AutoCache = false;
@@ -89,6 +90,7 @@ public class Detail extends BaseActivity {
 		outState.putString("getName", getName);
 		outState.putString("lastUrl", lastUrl);
 		outState.putStringArrayList("oldHtml", oldHtml);
+		outState.putStringArrayList("oldUrl", oldUrl);
 		outState.putIntegerArrayList("oldHtmlPosition", oldHtmlPosition);
 		outState.putInt("oldCurrentPosition", webView.getScrollY());
 	}
@@ -107,6 +109,7 @@ public class Detail extends BaseActivity {
 		lastUrl=savedInstanceState.getString("lastUrl");
 		old_html_save = savedInstanceState.getString("old_html_save");
 		oldHtml = savedInstanceState.getStringArrayList("oldHtml");
+		oldUrl = savedInstanceState.getStringArrayList("oldUrl");
 		oldHtmlPosition = savedInstanceState.getIntegerArrayList("oldHtmlPosition");
 		LoadUrl = savedInstanceState.getString("LoadUrl");
 		if (getName.length()<1){
@@ -188,14 +191,19 @@ public class Detail extends BaseActivity {
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
 		StringBuilder responseBuilder = new StringBuilder();
 		char[] buff = new char[16384];
-		while (true) {
-			int read = bufferedReader.read(buff);
-			if (read == -1) {
-				break;
-			} else {
-				responseBuilder.append(buff, 0, read);
-				publisher.Publish(PrepareSize(responseBuilder.length()));
+		try {
+			while (true) {
+				int read = bufferedReader.read(buff);
+				if (read == -1) {
+					break;
+				} else {
+					responseBuilder.append(buff, 0, read);
+					publisher.Publish(PrepareSize(responseBuilder.length()));
+				}
 			}
+		} finally {
+			bufferedReader.close();
+			httpclient.getConnectionManager().shutdown();
 		}
 		return responseBuilder.toString();
 	}
@@ -250,13 +258,14 @@ public class Detail extends BaseActivity {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				ContentValues cv = new ContentValues();
 				cv.put("caption", nameText);
-				cv.put("html", globalText); 
+				cv.put("html", old_html_save); 
 				cv.put("url", LoadUrl);
 				if (c0.moveToFirst()){ 
 					db.update("pages", cv, "id = " + c0.getString(c0.getColumnIndex("id")), null);
 				} else {
 					db.insert("pages", null, cv);
 				}
+				c0.close();
 			}
 		}
 	}
@@ -358,6 +367,7 @@ public class Detail extends BaseActivity {
 			globalText=final_url;
 			if (!NotAddAfterLoad){
 				oldHtml.add(final_url);
+				oldUrl.add(LoadUrl);
 			} else {
 				NotAddAfterLoad=false;
 			}
@@ -365,6 +375,7 @@ public class Detail extends BaseActivity {
 			webView.scrollTo(0, 0);
 			c.close();
 		} else {
+			c.close();
 			try {
 				LoadUrl = "http://lurkmore.to/index.php?search=" + URLEncoder.encode(getName, "utf-8") + "&title=" + URLEncoder.encode(getName, "utf-8") + "&go=" + URLEncoder.encode("Перейти", "utf-8");
 				lastUrl=LoadUrl;
@@ -392,7 +403,7 @@ public class Detail extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.lastIndexOf("javascript:") > 0) {
+				if (url.lastIndexOf("javascript:") >= 0) {
 					return true;
 				}
 
@@ -406,8 +417,10 @@ public class Detail extends BaseActivity {
 						String final_url = c.getString(c.getColumnIndex("html"));
 						SetRTitle(c.getString(c.getColumnIndex("caption")));
 						webView.loadDataWithBaseURL(null, final_url, "text/html", "UTF-8", null);
+						LoadUrl = lastUrl = s;
 						if (!NotAddAfterLoad){
 							oldHtml.add(final_url);
+							oldUrl.add(s);
 						} else {
 							NotAddAfterLoad=false;
 						}
@@ -417,7 +430,7 @@ public class Detail extends BaseActivity {
 						progressBar.setVisibility(View.VISIBLE);
 						textViewStatus.setVisibility(View.VISIBLE);
 						LoadUrl = s;
-						String[] tmpString = s.split("lurkmore.to\\/");
+						String[] tmpString = s.split("lurkmore.to\\/", -1);
 						SetRTitle(URLDecoder.decode(tmpString[1]));
 						if (TASK != null) {
 							TASK.cancel(true);
@@ -425,6 +438,7 @@ public class Detail extends BaseActivity {
 						TASK = new PageLoadTask();
 						TASK.execute();
 					}
+					c.close();
 				}else{
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(s));
 						startActivity(intent);
@@ -513,13 +527,16 @@ public class Detail extends BaseActivity {
 			textViewStatus.setVisibility(View.GONE);
 			InLoadProcess=false;
 			SetSaveData(oldHtml.get(oldHtml.size() - 1));
+			LoadUrl = lastUrl = oldUrl.get(oldUrl.size() - 1);
 		} else {
 			if (oldHtml.size() > 1) {
 				final int num = oldHtml.size() - 2;
 				webView.loadDataWithBaseURL(null, oldHtml.get(num), "text/html", "UTF-8", null);
 				SetSaveData(oldHtml.get(num));
+				LoadUrl = lastUrl = oldUrl.get(num);
 
-				oldHtml.remove(num);
+				oldHtml.remove(num + 1);
+				oldUrl.remove(num + 1);
 				
 				if (oldHtmlPosition.size()>0){
 					final int num2 = oldHtmlPosition.size() - 1;
@@ -597,6 +614,7 @@ public class Detail extends BaseActivity {
 				webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 				if (!NotAddAfterLoad){
 					oldHtml.add(htmlData);
+					oldUrl.add(LoadUrl);
 				} else {
 					NotAddAfterLoad=false;
 				}

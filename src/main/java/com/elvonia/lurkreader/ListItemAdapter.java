@@ -41,6 +41,7 @@ public class ListItemAdapter extends BaseAdapter
             // The count is cached until Clear, so rows added meanwhile are not seen by HaveMore.
             Cursor c = this.dbHelper.getReadableDatabase().query("pages", null, null, null, null, null, "caption ASC");
             maxCount=c.getCount();
+            c.close();
         }
 
         // Example: maxCount 100, page 3 gives 31*3=93<100, so more remain.

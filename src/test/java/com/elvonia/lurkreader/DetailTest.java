@@ -2,6 +2,7 @@ package com.elvonia.lurkreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import org.jsoup.Jsoup;
@@ -64,6 +67,11 @@ public class DetailTest extends AppTestBase
     static String heading(Detail detail)
     {
         return Jsoup.parse(shown(detail)).select("#firstHeading").text();
+    }
+
+    static String url(String title)
+    {
+        return "http://lurkmore.to/" + URLEncoder.encode(title, StandardCharsets.UTF_8);
     }
 
     void click(Detail detail, String url)
@@ -150,6 +158,13 @@ public class DetailTest extends AppTestBase
         Intent outside = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("http://example.com/troll", outside.getDataString());
+
+        click(detail, "javascript:void(0)");
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        click(detail, "http://lurkmore.to/");
+        download();
+        assertEquals("Нет такой статьи", heading(detail));
     }
 
     @Test
@@ -174,6 +189,31 @@ public class DetailTest extends AppTestBase
         assertEquals("Тролль", heading(detail));
         assertEquals(1, detail.oldHtml.size());
 
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void backAfterANewLinkShowsThePageBefore()
+    {
+        Detail detail = find("Тролль").get();
+        download();
+        click(detail, MEME_URL);
+        download();
+        click(detail, url("Обсуждение:Тролль"));
+        download();
+
+        detail.onBackPressed();
+        assertEquals("Мем", heading(detail));
+        click(detail, url("Категория:Мемы"));
+        download();
+        detail.onBackPressed();
+        assertEquals("Мем", heading(detail));
+        shadowOf(detail).clickMenuItem(R.id.menu_reload_page);
+        download();
+        assertEquals("Мем", heading(detail));
+        detail.onBackPressed();
+        assertEquals("Тролль", heading(detail));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
     }
@@ -228,6 +268,29 @@ public class DetailTest extends AppTestBase
         shadowOf(saved).clickMenuItem(R.id.menu_cache_now);
         assertEquals(1, savedCount(null));
         assertEquals(1, savedCount("caption = ? AND url LIKE ? AND html LIKE ?", "Тролль", "http://lurkmore.to/index.php?search=%", "%firstHeading%"));
+    }
+
+    @Test
+    public void cacheNowAfterBackOrSavedLinkSavesThePageShown()
+    {
+        Detail detail = find("Тролль").get();
+        download();
+        click(detail, MEME_URL);
+        download();
+        detail.onBackPressed();
+        shadowOf(detail).clickMenuItem(R.id.menu_cache_now);
+
+        click(detail, url("Обсуждение:Тролль"));
+        download();
+        detail.onBackPressed();
+        click(detail, MEME_URL);
+        assertTrue(background.isEmpty());
+        shadowOf(detail).clickMenuItem(R.id.menu_cache_now);
+
+        assertEquals(3, savedCount(null));
+        assertEquals(1, savedCount("caption = ? AND url LIKE ? AND html LIKE ?", "Тролль", "%search=%", "%>Тролль</h1>%"));
+        assertEquals(1, savedCount("caption = ? AND url = ? AND html LIKE ?", "Мем", MEME_URL, "%>Мем</h1>%"));
+        assertEquals(1, savedCount("caption = ? AND url = ?", "Обсуждение:Тролль", url("Обсуждение:Тролль")));
     }
 
     @Test
