@@ -364,7 +364,6 @@ public class Detail extends BaseActivity {
 			webView.loadDataWithBaseURL(null, final_url, "text/html", "UTF-8", null);
 			lastUrl=c.getString(c.getColumnIndex("url"));
 			LoadUrl=lastUrl;
-			globalText=final_url;
 			if (!NotAddAfterLoad){
 				oldHtml.add(final_url);
 				oldUrl.add(LoadUrl);
