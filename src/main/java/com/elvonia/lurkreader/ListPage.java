@@ -54,16 +54,16 @@ public class ListPage extends BaseActivity implements LoaderManager.LoaderCallba
         listViewCache.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i)
+            public void onScrollStateChanged(AbsListView absListView, int scrollState)
             {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int totalItemCount)
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
                 if (adapter.HaveMore(page))
                 {
-                    int lastInScreen = i + i1;
+                    int lastInScreen = firstVisibleItem + visibleItemCount;
                     // Loads the next batch when the last visible row is within half a batch of the
                     // end. E.g. with 60 items and LoadCount 30 it fires once lastInScreen reaches
                     // 45.
@@ -97,7 +97,6 @@ public class ListPage extends BaseActivity implements LoaderManager.LoaderCallba
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        boolean result=true;
         if (ScrollVolume)
         {
             if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -108,15 +107,15 @@ public class ListPage extends BaseActivity implements LoaderManager.LoaderCallba
                 switch (event.getKeyCode())
                 {
                     case KeyEvent.KEYCODE_VOLUME_UP:
-                        int tmp=listViewCache.getFirstVisiblePosition()-AddItem;
-                        if (tmp<0)
-                            tmp=0;
-                        listViewCache.setSelection(tmp);
-                        return result;
+                        int selection=listViewCache.getFirstVisiblePosition()-AddItem;
+                        if (selection<0)
+                            selection=0;
+                        listViewCache.setSelection(selection);
+                        return true;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
-                        tmp=listViewCache.getFirstVisiblePosition()+AddItem;
-                        listViewCache.setSelection(tmp);
-                        return result;
+                        selection=listViewCache.getFirstVisiblePosition()+AddItem;
+                        listViewCache.setSelection(selection);
+                        return true;
                 }
             }
             // Also consumes the key-up of volume keys so the system volume does not change while
@@ -126,12 +125,11 @@ public class ListPage extends BaseActivity implements LoaderManager.LoaderCallba
                 if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ||
                         event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
                 {
-                    return result;
+                    return true;
                 }
             }
         }
-        result = super.dispatchKeyEvent(event);
-        return result;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -196,8 +194,7 @@ public class ListPage extends BaseActivity implements LoaderManager.LoaderCallba
         @Override
         public Cursor loadInBackground()
         {
-            Cursor cursor = DB.getAllData(page);
-            return cursor;
+            return DB.getAllData(page);
         }
     }
 }
