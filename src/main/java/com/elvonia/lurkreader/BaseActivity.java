@@ -157,9 +157,7 @@ public class BaseActivity extends FragmentActivity {
 
     public File getCacheDirWebView()
     {
-        File dir_tmp=this.getCacheDir();
-        File cacheDir = new File("", dir_tmp.getAbsolutePath()+"/webviewCache/");
-        return cacheDir;
+        return new File("", getCacheDir().getAbsolutePath()+"/webviewCache/");
     }
 
     /**

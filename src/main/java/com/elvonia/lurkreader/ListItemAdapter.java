@@ -112,9 +112,9 @@ public class ListItemAdapter extends BaseAdapter
                 @Override
                 public void onClick(View view)
                 {
-                    int tmp = (int) (view.getTag());
-                    String name = items.get(tmp);
-                    items.remove(tmp);
+                    int itemPosition = (int) view.getTag();
+                    String name = items.get(itemPosition);
+                    items.remove(itemPosition);
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     // Deletes by caption, so every stored row with that caption goes, though only
                     // one list item is removed.

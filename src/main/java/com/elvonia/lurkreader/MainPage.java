@@ -111,9 +111,9 @@ public class MainPage extends BaseActivity implements View.OnKeyListener
     public void ButtonFindClick()
     {
         // The text is passed as typed, and an empty field still opens the detail screen.
-        String tmpNameText = editFind.getText().toString();
+        String searchText = editFind.getText().toString();
         Intent intentDetail = new Intent(this, Detail_.class);
-        intentDetail.putExtra("name", tmpNameText);
+        intentDetail.putExtra("name", searchText);
         startActivity(intentDetail);
     }
 
