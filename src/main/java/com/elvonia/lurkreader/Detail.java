@@ -55,7 +55,7 @@ public class Detail extends BaseActivity {
 	@ViewById(R.id.textViewStatus) TextView textViewStatus;
 	@ViewById(R.id.webView) WebView webView;
 
-	String getName, LoadUrl, globalText;
+	String pageName, LoadUrl, globalText;
 	PageLoadTask TASK;
 	ArrayList<String> oldHtml = new ArrayList<String>();
 	ArrayList<Integer> oldHtmlPosition = new ArrayList<Integer>();
@@ -87,7 +87,7 @@ public class Detail extends BaseActivity {
 		super.onSaveInstanceState(outState);
 		outState.putString("old_html_save", old_html_save);
 		outState.putString("LoadUrl", LoadUrl);
-		outState.putString("getName", getName);
+		outState.putString("getName", pageName);
 		outState.putString("lastUrl", lastUrl);
 		outState.putStringArrayList("oldHtml", oldHtml);
 		outState.putStringArrayList("oldUrl", oldUrl);
@@ -105,14 +105,14 @@ public class Detail extends BaseActivity {
 			taskCreate.cancel(true);
 		}
 		oldCurrentPosition=savedInstanceState.getInt("oldCurrentPosition", 0);
-		getName = savedInstanceState.getString("getName");
+		pageName = savedInstanceState.getString("getName");
 		lastUrl=savedInstanceState.getString("lastUrl");
 		old_html_save = savedInstanceState.getString("old_html_save");
 		oldHtml = savedInstanceState.getStringArrayList("oldHtml");
 		oldUrl = savedInstanceState.getStringArrayList("oldUrl");
 		oldHtmlPosition = savedInstanceState.getIntegerArrayList("oldHtmlPosition");
 		LoadUrl = savedInstanceState.getString("LoadUrl");
-		if (getName.length()<1){
+		if (pageName.length()<1){
 			FirstStart();
 		} else {
 			//кэш
@@ -169,7 +169,7 @@ public class Detail extends BaseActivity {
 			}
 		}
 
-		String final_url = doc.toString()
+		String html = doc.toString()
 		.replaceAll("href=\"/skins", "href=\"http://lurkmore.to/skins")
 		.replaceAll("//lurkmore.so","http://lurkmore.so")
 		.replaceAll("href=\"/", "href=\"http://lurkmore.to/")
@@ -177,14 +177,14 @@ public class Detail extends BaseActivity {
 		.replaceAll("//www", "http://www")
 		.replaceAll("http:http:", "http:");
 		
-		return final_url;
+		return html;
 	}
 
 	public String LoadData(String url, IMainDataPublisher publisher) throws IOException{
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httppost = new HttpGet(url);
-		httppost.addHeader("Accept-Encoding", "gzip");
-		HttpResponse response = httpclient.execute(httppost);
+		HttpGet httpGet = new HttpGet(url);
+		httpGet.addHeader("Accept-Encoding", "gzip");
+		HttpResponse response = httpclient.execute(httpGet);
 		HttpEntity httpEntity = response.getEntity();
 
 		InputStream stream = AndroidHttpClient.getUngzippedContent(httpEntity); 
@@ -214,9 +214,9 @@ public class Detail extends BaseActivity {
 		try{
 			lastUrl=url;
 			
-			String firstTmp = LoadData(url, publisher);
+			String pageHtml = LoadData(url, publisher);
 			
-			Document doc = Jsoup.parse(firstTmp);
+			Document doc = Jsoup.parse(pageHtml);
 			output=ClearString(doc);
 		} catch (IOException e){
 			errorOn=true;
@@ -224,14 +224,14 @@ public class Detail extends BaseActivity {
 		
 		if (errorOn){
 			try{
-				String encodedName = URLEncoder.encode(getName, "utf-8");
-				String tmp_name = "http://lurkmore.to/index.php?search="+encodedName+"&title="+encodedName+"&go="+URLEncoder.encode("Перейти","utf-8");
+				String encodedName = URLEncoder.encode(pageName, "utf-8");
+				String searchUrl = "http://lurkmore.to/index.php?search="+encodedName+"&title="+encodedName+"&go="+URLEncoder.encode("Перейти","utf-8");
 				
-				lastUrl=tmp_name;
+				lastUrl=searchUrl;
 				
-				String firstTmp = LoadData(tmp_name, publisher);
+				String pageHtml = LoadData(searchUrl, publisher);
 				
-				Document doc = Jsoup.parse(firstTmp);
+				Document doc = Jsoup.parse(pageHtml);
 				output = ClearString(doc);
 			} catch (IOException e){
 				if (e.getMessage()!=null){
@@ -252,20 +252,19 @@ public class Detail extends BaseActivity {
 	public void UpdateOrCreateitem() {
 		if (canSave){
 			if (nameText!=null && nameText.length()>1 && !Arrays.asList(PagesUrl).contains(nameText) && !Arrays.asList(Pages).contains(nameText)){
-				SQLiteDatabase db0 = dbHelper.getWritableDatabase();
-				Cursor c0 = db0.query("pages", null, "url = ? OR caption = ?", new String[]{LoadUrl,nameText}, null, null, "id DESC", "1");
-
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
+				Cursor existing = db.query("pages", null, "url = ? OR caption = ?", new String[]{LoadUrl,nameText}, null, null, "id DESC", "1");
+
 				ContentValues cv = new ContentValues();
 				cv.put("caption", nameText);
 				cv.put("html", old_html_save); 
 				cv.put("url", LoadUrl);
-				if (c0.moveToFirst()){ 
-					db.update("pages", cv, "id = " + c0.getString(c0.getColumnIndex("id")), null);
+				if (existing.moveToFirst()){ 
+					db.update("pages", cv, "id = " + existing.getString(existing.getColumnIndex("id")), null);
 				} else {
 					db.insert("pages", null, cv);
 				}
-				c0.close();
+				existing.close();
 			}
 		}
 	}
@@ -346,7 +345,7 @@ public class Detail extends BaseActivity {
 
 	protected void FirstStart() {
 		Intent intent = getIntent();
-		getName = intent.getStringExtra("name");
+		pageName = intent.getStringExtra("name");
 		LoadUrl = intent.getStringExtra("url");
 
 		webSettings = webView.getSettings();
@@ -356,27 +355,27 @@ public class Detail extends BaseActivity {
 		webSettings.setLoadsImagesAutomatically(options.getBoolean("Pictures", true));
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		SetRTitle(getName);
-		Cursor c = db.query("pages", null, "caption = ?", new String[] { getName }, null, null, "id DESC", "1");
+		SetRTitle(pageName);
+		Cursor c = db.query("pages", null, "caption = ?", new String[] { pageName }, null, null, "id DESC", "1");
 
 		if (c.moveToFirst()) {
-			String final_url = c.getString(c.getColumnIndex("html"));
-			webView.loadDataWithBaseURL(null, final_url, "text/html", "UTF-8", null);
+			String html = c.getString(c.getColumnIndex("html"));
+			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			lastUrl=c.getString(c.getColumnIndex("url"));
 			LoadUrl=lastUrl;
 			if (!NotAddAfterLoad){
-				oldHtml.add(final_url);
+				oldHtml.add(html);
 				oldUrl.add(LoadUrl);
 			} else {
 				NotAddAfterLoad=false;
 			}
-			SetSaveData(final_url);
+			SetSaveData(html);
 			webView.scrollTo(0, 0);
 			c.close();
 		} else {
 			c.close();
 			try {
-				LoadUrl = "http://lurkmore.to/index.php?search=" + URLEncoder.encode(getName, "utf-8") + "&title=" + URLEncoder.encode(getName, "utf-8") + "&go=" + URLEncoder.encode("Перейти", "utf-8");
+				LoadUrl = "http://lurkmore.to/index.php?search=" + URLEncoder.encode(pageName, "utf-8") + "&title=" + URLEncoder.encode(pageName, "utf-8") + "&go=" + URLEncoder.encode("Перейти", "utf-8");
 				lastUrl=LoadUrl;
 				if (TASK != null) {
 					TASK.cancel(true);
@@ -413,24 +412,24 @@ public class Detail extends BaseActivity {
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					Cursor c = db.query("pages", null, "url=?", new String[] { s }, null, null, "id DESC", "1");
 					if (c.moveToFirst()) {
-						String final_url = c.getString(c.getColumnIndex("html"));
+						String html = c.getString(c.getColumnIndex("html"));
 						SetRTitle(c.getString(c.getColumnIndex("caption")));
-						webView.loadDataWithBaseURL(null, final_url, "text/html", "UTF-8", null);
+						webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 						LoadUrl = lastUrl = s;
 						if (!NotAddAfterLoad){
-							oldHtml.add(final_url);
+							oldHtml.add(html);
 							oldUrl.add(s);
 						} else {
 							NotAddAfterLoad=false;
 						}
 						webView.scrollTo(0, 0);
-						SetSaveData(final_url);
+						SetSaveData(html);
 					} else {
 						progressBar.setVisibility(View.VISIBLE);
 						textViewStatus.setVisibility(View.VISIBLE);
 						LoadUrl = s;
-						String[] tmpString = s.split("lurkmore.to\\/", -1);
-						SetRTitle(URLDecoder.decode(tmpString[1]));
+						String[] urlParts = s.split("lurkmore.to\\/", -1);
+						SetRTitle(URLDecoder.decode(urlParts[1]));
 						if (TASK != null) {
 							TASK.cancel(true);
 						}
